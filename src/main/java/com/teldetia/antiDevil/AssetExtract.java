@@ -1,0 +1,74 @@
+package com.teldetia.antiDevil;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class AssetExtract
+{
+	Context mCtx;
+	AssetManager mAM;
+	public AssetExtract(Context ctx)
+	{
+		mCtx = ctx;
+		mAM = mCtx.getAssets();
+	}
+	
+	/**
+	 * Unpacks every file under "assets" in the zip at srcpath into the app directory and returns
+	 * that assets folder's path. Returns null if reading or writing fails.
+	 */
+	public String Extract(String srcpath, String path)
+	{
+		File dir =  mCtx.getDir(path, Context.MODE_WORLD_READABLE);
+		String tmpstr = dir.getAbsolutePath() + "/assets";
+		File dir2 = new File(tmpstr);
+		// An existing folder counts as already extracted, so its contents are never rewritten on
+		// later calls.
+		if(dir2.exists()) return tmpstr;
+
+		try
+		{
+			new File(tmpstr).mkdir();
+			ZipFile f = new ZipFile(srcpath);
+			Enumeration en = f.entries();
+			while(en.hasMoreElements())
+			{
+				ZipEntry entry = (ZipEntry)en.nextElement();
+				String name = entry.getName();
+				if(name.startsWith("assets"))
+				{
+					if(entry.isDirectory()) continue;
+					// The entry name keeps its "assets/" prefix, so files land inside the folder
+					// returned as tmpstr.
+					File destFile = new File(dir + "/" + name);
+					File parentFile = destFile.getParentFile();
+					parentFile.mkdirs();
+					BufferedInputStream is = new  BufferedInputStream(f.getInputStream(entry));         
+					int count;      
+			        byte data[] = new byte[2048];        
+			        
+			        // write the files to the disk     
+			        FileOutputStream fos= new FileOutputStream(destFile);       
+			        BufferedOutputStream dest = new BufferedOutputStream(fos,2048);       
+			        while ((count = is.read(data, 0, 2048)) != -1) {    
+			              dest.write(data, 0, count);       
+			          }       
+			        dest.flush();       
+			        dest.close();       
+			        is.close();
+				}
+			}
+		}catch(IOException e){e.printStackTrace();return null;}
+		return tmpstr;
+
+	}
+}
