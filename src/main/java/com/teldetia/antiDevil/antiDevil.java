@@ -121,6 +121,7 @@ public class antiDevil extends Activity
 		 Lay_Surface.addView(mGameView);
 	 }
 	 CreatePlayer(_PATH);
+	 if(mKeyCB == null) mKeyCB = new KeyCallback();
 
 	 setContentView(Lay_Surface);
 	 CreatAdsView();
