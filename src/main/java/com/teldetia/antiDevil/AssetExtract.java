@@ -32,13 +32,15 @@ public class AssetExtract
 		String tmpstr = dir.getAbsolutePath() + "/assets";
 		File dir2 = new File(tmpstr);
 		// An existing folder counts as already extracted, so its contents are never rewritten on
-		// later calls.
+		// later calls. Files are written to tmpstr + ".part" first, which takes the name tmpstr only
+		// once every file is in place.
 		if(dir2.exists()) return tmpstr;
 
+		ZipFile f = null;
 		try
 		{
-			new File(tmpstr).mkdir();
-			ZipFile f = new ZipFile(srcpath);
+			new File(tmpstr + ".part").mkdir();
+			f = new ZipFile(srcpath);
 			Enumeration en = f.entries();
 			while(en.hasMoreElements())
 			{
@@ -47,9 +49,8 @@ public class AssetExtract
 				if(name.startsWith("assets"))
 				{
 					if(entry.isDirectory()) continue;
-					// The entry name keeps its "assets/" prefix, so files land inside the folder
-					// returned as tmpstr.
-					File destFile = new File(dir + "/" + name);
+					// The "assets" prefix of the entry name is replaced by the ".part" folder.
+					File destFile = new File(tmpstr + ".part" + name.substring("assets".length()));
 					File parentFile = destFile.getParentFile();
 					parentFile.mkdirs();
 					BufferedInputStream is = new  BufferedInputStream(f.getInputStream(entry));         
@@ -59,15 +60,20 @@ public class AssetExtract
 			        // write the files to the disk     
 			        FileOutputStream fos= new FileOutputStream(destFile);       
 			        BufferedOutputStream dest = new BufferedOutputStream(fos,2048);       
-			        while ((count = is.read(data, 0, 2048)) != -1) {    
-			              dest.write(data, 0, count);       
-			          }       
-			        dest.flush();       
-			        dest.close();       
-			        is.close();
+			        try {
+			        	while ((count = is.read(data, 0, 2048)) != -1) {    
+			        		dest.write(data, 0, count);       
+			        	}       
+			        	dest.flush();       
+			        } finally {
+			        	dest.close();       
+			        	is.close();
+			        }
 				}
 			}
+			if(!new File(tmpstr + ".part").renameTo(dir2)) return null;
 		}catch(IOException e){e.printStackTrace();return null;}
+		finally{if(f != null) try{f.close();}catch(IOException e){}}
 		return tmpstr;
 
 	}

@@ -219,8 +219,12 @@ public void CreatAdsView(){
  @Override
 protected void onDestroy() {
 	super.onDestroy();
-
-
+	// Destroyed without finishing (for instance to be recreated), onPause released nothing, so the
+	// player and the ad window are released here.
+	if(!isFinishing() && mPlayer!=null){
+		mPlayer.DestroyPlayer();
+		RemoveAds();
+	}
 }
 
   @Override

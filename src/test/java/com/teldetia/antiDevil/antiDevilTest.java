@@ -101,16 +101,26 @@ public class antiDevilTest
 			Files.readAllBytes(new File(antiDevil._PATH).toPath()));
 	}
 
+	static String zip(antiDevil a, String name, int data, String... entries) throws Exception
+	{
+		File zip = new File(a.getCacheDir(), name);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for(String e : entries)
+		{
+			out.putNextEntry(new ZipEntry(e));
+			out.write(data);
+		}
+		out.close();
+		return zip.getPath();
+	}
+
 	@Test
 	public void extractKeepsSubFoldersAndAnExistingFolder() throws Exception
 	{
 		antiDevil a = start();
-		File zip = new File(a.getCacheDir(), "pkg.zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("assets/a/b/level.dat"));
-		out.write(7);
-		out.close();
-		String dir = new AssetExtract(a).Extract(zip.getPath(), "other");
+		// The second entry can't be written over the folder of the first, so this run fails partway.
+		assertNull(new AssetExtract(a).Extract(zip(a, "bad.zip", 5, "assets/a/b/level.dat", "assets/a"), "other"));
+		String dir = new AssetExtract(a).Extract(zip(a, "pkg.zip", 7, "assets/a/b/level.dat"), "other");
 		assertEquals(7, Files.readAllBytes(new File(dir, "a/b/level.dat").toPath())[0]);
 
 		Files.write(new File(antiDevil._PATH).toPath(), new byte[] {1});
@@ -266,6 +276,10 @@ public class antiDevilTest
 		ShadowLog.clear();
 		controller.stop();
 		assertTrue(lastEngineLog().startsWith("PausePlayer()"));
+		controller.recreate();
+		assertTrue(ShadowLog.getLogsForTag("FireEnginePlayer").stream().anyMatch(l -> l.msg.startsWith("DestroyPlayer()")));
+		ShadowWindowManagerImpl wm = Shadow.extract(a.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+		assertEquals(1, wm.getViews().stream().filter(v -> v.findViewById(R.id.AdView) != null).count());
 	}
 
 	// Job 8
