@@ -32,14 +32,15 @@ public class AssetExtract
 		String tmpstr = dir.getAbsolutePath() + "/assets";
 		File dir2 = new File(tmpstr);
 		// An existing folder counts as already extracted, so its contents are never rewritten on
-		// later calls. Files are written to tmpstr + ".part" first, which takes the name tmpstr only
-		// once every file is in place.
+		// later calls. Files are written to the ".part" folder first, which takes the name tmpstr
+		// only once every file is in place.
 		if(dir2.exists()) return tmpstr;
+		File part = new File(tmpstr + ".part");
 
 		ZipFile f = null;
 		try
 		{
-			new File(tmpstr + ".part").mkdir();
+			part.mkdir();
 			f = new ZipFile(srcpath);
 			Enumeration en = f.entries();
 			while(en.hasMoreElements())
@@ -50,7 +51,7 @@ public class AssetExtract
 				{
 					if(entry.isDirectory()) continue;
 					// The "assets" prefix of the entry name is replaced by the ".part" folder.
-					File destFile = new File(tmpstr + ".part" + name.substring("assets".length()));
+					File destFile = new File(part + name.substring("assets".length()));
 					File parentFile = destFile.getParentFile();
 					parentFile.mkdirs();
 					BufferedInputStream is = new  BufferedInputStream(f.getInputStream(entry));         
@@ -71,7 +72,7 @@ public class AssetExtract
 			        }
 				}
 			}
-			if(!new File(tmpstr + ".part").renameTo(dir2)) return null;
+			if(!part.renameTo(dir2)) return null;
 		}catch(IOException e){e.printStackTrace();return null;}
 		finally{if(f != null) try{f.close();}catch(IOException e){}}
 		return tmpstr;

@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,11 +62,16 @@ public class antiDevilTest
 		return lastLog("FireEnginePlayer");
 	}
 
-	static View adsView(antiDevil a)
+	static List<View> adsViews(antiDevil a)
 	{
 		ShadowWindowManagerImpl wm = Shadow.extract(a.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
-		for(View v : wm.getViews()) if(v.findViewById(R.id.AdView) != null) return v;
-		return null;
+		return wm.getViews().stream().filter(v -> v.findViewById(R.id.AdView) != null).collect(Collectors.toList());
+	}
+
+	static View adsView(antiDevil a)
+	{
+		List<View> views = adsViews(a);
+		return views.isEmpty() ? null : views.get(0);
 	}
 
 	// Job 1
@@ -278,8 +284,7 @@ public class antiDevilTest
 		assertTrue(lastEngineLog().startsWith("PausePlayer()"));
 		controller.recreate();
 		assertTrue(ShadowLog.getLogsForTag("FireEnginePlayer").stream().anyMatch(l -> l.msg.startsWith("DestroyPlayer()")));
-		ShadowWindowManagerImpl wm = Shadow.extract(a.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
-		assertEquals(1, wm.getViews().stream().filter(v -> v.findViewById(R.id.AdView) != null).count());
+		assertEquals(1, adsViews(a).size());
 	}
 
 	// Job 8
