@@ -53,7 +53,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     }
     
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) 
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) 
 	{
 		Update(0,0,m_width,m_height);
 	}
@@ -85,7 +85,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	static public void init(Context ctx)
 	{
 		AssetExtract ae = new AssetExtract(ctx);
-		ApplicationInfo pi = ctx.getApplicationInfo();
-		ASSET_PATH = ae.Extract(pi.sourceDir, ctx.getPackageName());
+		ApplicationInfo appInfo = ctx.getApplicationInfo();
+		ASSET_PATH = ae.Extract(appInfo.sourceDir, ctx.getPackageName());
 	}
 }
