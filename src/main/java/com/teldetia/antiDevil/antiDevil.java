@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -146,25 +147,25 @@ public void CreatAdsView(){
 			adsLayout.setMaxHeight(height);
 			// The ad view lives in its own window above the activity, not in the content layout,
 			// so it must be removed through WindowManager.
-			adsView = (View) View.inflate(this, R.layout.adview, null);
+			adsView = View.inflate(this, R.layout.adview, null);
 			RelativeLayout adsLayoutmain = (RelativeLayout) adsView
 			.findViewById(R.id.AdView);
 
-		adsLayoutmain.setGravity(1);
+		adsLayoutmain.setGravity(Gravity.CENTER_HORIZONTAL);
 		adsLayoutmain.addView(adsLayout, adWhirlLayoutParams);
 
 		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);        
 
 		wmParams = new WindowManager.LayoutParams();         
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;           
-		wmParams.format = 1;        
+		wmParams.format = PixelFormat.RGBA_8888;        
 		
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;         
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;          
 		// The window is neither focusable nor touch modal, so keys go to the activity and touches
 		// outside the ad reach the game.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;        
-		wmParams.alpha=(float) 0.8;        
+		wmParams.alpha=0.8f;        
 		wmParams.gravity=(Gravity.BOTTOM);
 		wm.addView(adsView, wmParams);  
      }
