@@ -29,13 +29,13 @@ public class AssetExtract
 	public String Extract(String srcpath, String path)
 	{
 		File dir =  mCtx.getDir(path, Context.MODE_WORLD_READABLE);
-		String tmpstr = dir.getAbsolutePath() + "/assets";
-		File dir2 = new File(tmpstr);
+		String assetsPath = dir.getAbsolutePath() + "/assets";
+		File assetsDir = new File(assetsPath);
 		// An existing folder counts as already extracted, so its contents are never rewritten on
-		// later calls. Files are written to the ".part" folder first, which takes the name tmpstr
-		// only once every file is in place.
-		if(dir2.exists()) return tmpstr;
-		File part = new File(tmpstr + ".part");
+		// later calls. Files are written to the ".part" folder first, which takes the name
+		// assetsPath only once every file is in place.
+		if(assetsDir.exists()) return assetsPath;
+		File part = new File(assetsPath + ".part");
 
 		ZipFile f = null;
 		try
@@ -72,10 +72,10 @@ public class AssetExtract
 			        }
 				}
 			}
-			if(!part.renameTo(dir2)) return null;
+			if(!part.renameTo(assetsDir)) return null;
 		}catch(IOException e){e.printStackTrace();return null;}
 		finally{if(f != null) try{f.close();}catch(IOException e){}}
-		return tmpstr;
+		return assetsPath;
 
 	}
 }

@@ -297,23 +297,23 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 	// Super is skipped, so Back never closes the activity directly; only Confirm calls finish().
 	if (keyCode == KeyEvent.KEYCODE_BACK)
 	{
-		AlertDialog isExit = new AlertDialog.Builder(this).create();
-		isExit.setTitle("Message");
-		isExit.setMessage("Are you sure Quit Program?");
-		isExit.setButton("Confirm", new DialogInterface.OnClickListener()
+		AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+		exitDialog.setTitle("Message");
+		exitDialog.setMessage("Are you sure Quit Program?");
+		exitDialog.setButton("Confirm", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int i)
 			{
 				finish();
 			}
 		});
-		isExit.setButton2("Cancel", new DialogInterface.OnClickListener()
+		exitDialog.setButton2("Cancel", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int i)
 			{
 			}
 		});
-		isExit.show();
+		exitDialog.show();
 		ok = false;
 	}else 
 		ok = super.onKeyDown(keyCode, event);
