@@ -74,7 +74,6 @@ public class antiDevilTest
 		return views.isEmpty() ? null : views.get(0);
 	}
 
-	// Job 1
 	@Test
 	public void startsTheGame()
 	{
@@ -98,7 +97,6 @@ public class antiDevilTest
 		assertEquals((int) (50 * a.getResources().getDisplayMetrics().density), ad.getMeasuredHeight());
 	}
 
-	// Job 2
 	@Test
 	public void unpacksTheAssetsFromThePackage() throws Exception
 	{
@@ -143,7 +141,6 @@ public class antiDevilTest
 		assertEquals("null/warrior.dll", antiDevil._PATH);
 	}
 
-	// Job 3
 	Bitmap screen;
 	SurfaceHolder holder;
 
@@ -183,7 +180,6 @@ public class antiDevilTest
 		assertEquals(0, screen.getPixel(0, 0));
 	}
 
-	// Job 4
 	@Test
 	public void touchesReachThePlayer()
 	{
@@ -199,7 +195,6 @@ public class antiDevilTest
 		assertEquals(count, ShadowLog.getLogsForTag("FireEnginePlayer").size());
 	}
 
-	// Job 5
 	AlertDialog pressBack(antiDevil a)
 	{
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -235,7 +230,6 @@ public class antiDevilTest
 		assertNotNull(adsView(a));
 	}
 
-	// Job 6
 	void showScreenAds(antiDevil a, int value, int visibility)
 	{
 		a.mPlayerCB.ShowScreenAds(value);
@@ -264,7 +258,6 @@ public class antiDevilTest
 		showScreenAds(a, 2, View.INVISIBLE);
 	}
 
-	// Job 7
 	@Test
 	public void followsTheActivityLife()
 	{
@@ -287,7 +280,6 @@ public class antiDevilTest
 		assertEquals(1, adsViews(a).size());
 	}
 
-	// Job 8
 	@Test
 	public void turningShowsOrHidesTheWindow()
 	{
@@ -301,7 +293,6 @@ public class antiDevilTest
 		}
 	}
 
-	// Job 9
 	@Test
 	public void keysReachThePlayer()
 	{
